@@ -128,6 +128,23 @@ public abstract class SimpleEventList<E, F> extends TransformationList<E, F>
 		changes.add(new RangeAddChange<E>(from, to, added));
 	}
 
+	/**
+	 * The view index whose getSourceIndex is the given source index, or -1 when no element of the
+	 * view comes from it.
+	 */
+	@Override
+	public int getViewIndex(int index)
+	{
+		for (int i = 0; i < size(); i++)
+		{
+			if (getSourceIndex(i) == index)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	protected final void beginNotify()
 	{
 		changeLock++;
