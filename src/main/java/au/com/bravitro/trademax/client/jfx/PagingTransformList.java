@@ -191,10 +191,10 @@ public class PagingTransformList<E> extends SimpleEventList<E, E> {
         // The backing list must exist before page and pageSize are set, because setting either one
         // fires invalidated(), which calls rebuild() and reads this list.
         this.currentPageList = new ArrayListRemoveRange<>(pageSize);
-        // pageSize is still 0 at this point, so computeLastPage returns 0 and rebuild() rewinds
-        // any page above 0 back to 0 before the real page size is applied.
-        this.page.set(page);
+        // pageSize is set first, so that rebuild() for the page knows the real last page and
+        // rewinds only a page past it.
         this.pageSize.set(pageSize);
+        this.page.set(page);
 
         // The bindings are created after the first rebuild, so their first computed values already
         // reflect the populated page.
@@ -609,7 +609,7 @@ public class PagingTransformList<E> extends SimpleEventList<E, E> {
                 final int from = c.getFrom();
                 final int to = c.getTo();
 
-                // A permutation contained in the page can be applied as swaps within the page. One
+                // A permutation contained in the page can be applied within the page. One
                 // that straddles a page boundary moves elements in or out of the page, so it needs
                 // a rebuild.
                 if (from >= startOfPage && to <= startOfNextPage) {
@@ -702,21 +702,20 @@ public class PagingTransformList<E> extends SimpleEventList<E, E> {
                         perm = new int[to - from];
                     }
 
-                    // Each entry of the permutation is applied as a swap of page slots, and the
-                    // index in the permutation is page-relative.
+                    // The affected range is copied first because the set calls below overwrite slots
+                    // that later iterations still need to read.
+                    final List<E> permuted = new ArrayList<>(this.currentPageList.subList(from - startOfPage, to - startOfPage));
+
                     for (int oldIndex = from; oldIndex < to; ++oldIndex) {
                         final int newIndex = c.getPermutation(oldIndex);
 
-                        // Only stores the permutations if there are change listeners
+                        // Only stores the permutations if there are change listeners, as page indices
                         if (hasListeners) {
-                            perm[oldIndex - from] = newIndex;
+                            perm[oldIndex - from] = newIndex - startOfPage;
                         }
 
                         // Sync the current page list
-                        final E oldItem = this.currentPageList.get(oldIndex - startOfPage);
-                        final E newItem = this.currentPageList.set(newIndex - startOfPage, oldItem);
-
-                        this.currentPageList.set(oldIndex - startOfPage, newItem);
+                        this.currentPageList.set(newIndex - startOfPage, permuted.get(oldIndex - from));
                     }
 
                     if (hasListeners) {
