@@ -48,11 +48,12 @@ public class FilteredTransformList<E> extends SimpleEventList<E, E> implements F
     public FilteredTransformList(ObservableList<? extends E> source, Comparator<? super E> comparator, Predicate<? super E> predicate) {
         super(source);
         this.comparator = comparator;
-        this.predicate.set(predicate);
 
         // Identity comparison: the source counts as already in our order only when it reports this
-        // very comparator instance, and then the post-filter sort is skipped.
+        // very comparator instance, and then the post-filter sort is skipped, from the first
+        // filter on.
         sourceIsSorted = source instanceof FixedSortOrder && ((FixedSortOrder<E>) source).getComparator() == this.comparator;
+        this.predicate.set(predicate);
     }
 
     private void reFilter() {
