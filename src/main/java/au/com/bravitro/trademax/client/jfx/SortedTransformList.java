@@ -305,13 +305,14 @@ public class SortedTransformList<E> extends SimpleEventList<E, E>
 			if (hasListeners)
 				notifyRemove(currentIndex, e);
 
-			// After the element is removed, the binary search must miss; its insertion point ~pos
-			// is where the element now belongs. For example, pos = -3 gives index 2.
+			// After the element is removed, the binary search must not find it; its insertion point
+			// ~pos is where the element now belongs (for example, pos = -3 gives index 2), or pos
+			// itself when the new key ties with another element.
 			int pos = Collections.binarySearch(sortedList, e, comparator);
-			if (pos >= 0)
+			if (pos >= 0 && sortedList.get(pos) == e)
 				throw new IllegalStateException(String.format("Element '%s' was not expected in list but was found at index %d", e, pos));
 
-			int expectedIndex = ~pos;
+			int expectedIndex = pos >= 0 ? pos : ~pos;
 			sortedList.add(expectedIndex, e);
 			if (hasListeners)
 				notifyAdd(expectedIndex, e);
@@ -393,32 +394,30 @@ public class SortedTransformList<E> extends SimpleEventList<E, E>
 			int pos = Collections.binarySearch(sortedList, e, comparator);
 			if (pos >= 0)
 			{
-				// Moves left past equal neighbours so the first matching occurrence is returned.
-				for (int left = pos - 1; left >= 0; left--)
+				// The search may land anywhere in a run of elements that tie with e: moves left to
+				// the start of the run, then returns the run's slot that holds e itself.
+				for (int left = pos - 1; left >= 0 && comparator.compare(get(left), e) == 0; left--)
 				{
-					if (e.equals(get(left)))
+					pos = left;
+				}
+				for (int size = size(); pos < size && comparator.compare(get(pos), e) == 0; pos++)
+				{
+					if (get(pos) == e)
 					{
-						pos = left;
-					}
-					else
-					{
-						break;
+						return pos;
 					}
 				}
-				return pos;
 			}
-			else
-			{
-				// Falls back to a linear scan for when the element's key no longer matches its
-				// position.
-				return sortedList.indexOf(e);
-			}
+			// Falls back to a linear scan for when the element's key no longer matches its
+			// position.
+			return sortedList.indexOf(e);
 		}
 	}
 
 	/**
 	 * Uses binary search, so it only finds elements the comparator places correctly; o must be
-	 * castable to E for the comparator.
+	 * castable to E for the comparator. Of the elements that tie with o, only one that equals it
+	 * is taken.
 	 */
 	@SuppressWarnings("unchecked")
 	public int indexOf(Object o)
@@ -427,18 +426,19 @@ public class SortedTransformList<E> extends SimpleEventList<E, E>
 		int pos = Collections.binarySearch(sortedList, (E) o, comparator);
 		if (pos >= 0)
 		{
-			for (int left = pos - 1; left >= 0; left--)
+			// The search may land anywhere in a run of elements that tie with o: moves left to the
+			// start of the run, then returns the first element of the run that equals o.
+			for (int left = pos - 1; left >= 0 && comparator.compare(get(left), (E) o) == 0; left--)
 			{
-				if (o.equals(get(left)))
+				pos = left;
+			}
+			for (int size = size(); pos < size && comparator.compare(get(pos), (E) o) == 0; pos++)
+			{
+				if (o.equals(get(pos)))
 				{
-					pos = left;
-				}
-				else
-				{
-					break;
+					return pos;
 				}
 			}
-			return pos;
 		}
 		return -1;
 	}
@@ -451,18 +451,17 @@ public class SortedTransformList<E> extends SimpleEventList<E, E>
 		if (pos >= 0)
 		{
 			int size = size();
-			for (int right = pos + 1; right < size; right++)
+			for (int right = pos + 1; right < size && comparator.compare(get(right), (E) o) == 0; right++)
 			{
-				if (o.equals(get(right)))
+				pos = right;
+			}
+			for (; pos >= 0 && comparator.compare(get(pos), (E) o) == 0; pos--)
+			{
+				if (o.equals(get(pos)))
 				{
-					pos = right;
-				}
-				else
-				{
-					break;
+					return pos;
 				}
 			}
-			return pos;
 		}
 		return -1;
 	}

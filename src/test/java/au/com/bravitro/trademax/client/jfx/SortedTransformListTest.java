@@ -1,7 +1,9 @@
 package au.com.bravitro.trademax.client.jfx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.Comparator;
 import java.util.List;
 
 import javafx.collections.ObservableList;
@@ -27,6 +29,20 @@ class SortedTransformListTest {
         assertEquals(List.of("[] -> [d] at 0", "[b] -> [] at 2", "[c] -> [] at 2", "[] -> [c] at 0", "update 2 to 3"), log);
         assertEquals(1, sorted.getSourceIndex(2));
         assertEquals(2, sorted.getViewIndex(1));
+    }
+
+    @Test
+    void elementsThatTieUnderTheComparatorAreTakenOnlyForThemselves() {
+        Item e = new Item("e", 1), f = new Item("f", 1);
+        ObservableList<Item> source = Item.list(a, e, f, c, b);
+        SortedTransformList<Item> sorted = new SortedTransformList<>(source, Comparator.comparingInt(i -> i.key.get()));
+        assertEquals(0, sorted.indexOf(a));
+        assertEquals(0, sorted.lastIndexOf(a));
+        assertFalse(sorted.contains(new Item("x", 1)));
+
+        source.remove(a);
+        e.key.set(3);
+        assertEquals(List.of(f, b, e, c), sorted);
     }
 
     @Test
