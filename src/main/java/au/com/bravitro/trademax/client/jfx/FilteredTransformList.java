@@ -217,23 +217,23 @@ public class FilteredTransformList<E> extends SimpleEventList<E, E> implements F
             toIndex = predicate.test(e) ? preUpdateIndex : -1;
         } else {
             int pos = Collections.binarySearch(filteredList, e, comparator);
-            if (pos >= 0) {
-                // Walks left to the first equal element so duplicates resolve to the lowest index.
-                for (int left = pos - 1; left >= 0 && e.equals(get(left)); left--) {
-                    pos = left;
-                }
-                fromIndex = pos;
-                toIndex = predicate.test(e) ? pos : -1;
+            // The search may land on another element that ties with e, so indexOf finds e itself.
+            final int index = pos >= 0 ? indexOf(e) : -1;
+            if (index >= 0) {
+                fromIndex = index;
+                toIndex = predicate.test(e) ? index : -1;
             } else {
                 fromIndex = -1;
-                // Not yet present: ~pos is binarySearch's insertion point, e.g. -3 gives 2.
-                toIndex = predicate.test(e) ? ~pos : -1;
+                // Not yet present: ~pos is binarySearch's insertion point, e.g. -3 gives 2; a tie
+                // found at pos is a place in order too.
+                toIndex = predicate.test(e) ? (pos >= 0 ? pos : ~pos) : -1;
             }
         }
 
         // fromIndex < 0 and toIndex >= 0 means it now matches and is added; fromIndex >= 0 and
         // toIndex < 0 means it stopped matching and is removed; both >= 0 means it stays where it
-        // is and is reported as updated.
+        // is and is reported as updated, unless its key changed inside a pre/post update pair and
+        // took it out of order: then it is removed and added at its new place.
         if (fromIndex >= 0 || toIndex >= 0) {
             if (fromIndex < 0) {
                 filteredList.add(toIndex, e);
@@ -248,6 +248,13 @@ public class FilteredTransformList<E> extends SimpleEventList<E, E> implements F
                 if (fire) {
                     notifyRemove(fromIndex, e);
                 }
+            } else if ((fromIndex > 0 && comparator.compare(filteredList.get(fromIndex - 1), e) > 0)
+                    || (fromIndex + 1 < filteredList.size() && comparator.compare(e, filteredList.get(fromIndex + 1)) > 0)) {
+                filteredList.remove(fromIndex);
+                if (fire) {
+                    notifyRemove(fromIndex, e);
+                }
+                internalAdd(e, predicate, fire);
             } else {
                 if (fire) {
                     notifyUpdate(toIndex);
@@ -289,7 +296,9 @@ public class FilteredTransformList<E> extends SimpleEventList<E, E> implements F
     }
 
     private void internalRemove(E e, boolean fire) {
-        int i = indexOf(e);
+        // The slot stored at preUpdate comes first, as in internalUpdate.
+        int i = preUpdateElement == e && preUpdateIndex >= 0 && preUpdateIndex < filteredList.size()
+                && filteredList.get(preUpdateIndex) == e ? preUpdateIndex : indexOf(e);
         if (i >= 0) {
             E removed = filteredList.remove(i);
             if (!removed.equals(e)) {
@@ -304,16 +313,20 @@ public class FilteredTransformList<E> extends SimpleEventList<E, E> implements F
     @Override
     public int indexOf(Object o) {
         // Lookup by comparator first, so o must be comparable with the elements; a result is then
-        // taken only when equals also agrees at the positions checked.
+        // taken only when equals also agrees, at the first such position of the run that ties
+        // with o.
         int pos = Collections.binarySearch(filteredList, o, (Comparator) comparator);
         if (pos >= 0) {
-            for (int left = pos - 1; left >= 0 && o.equals(get(left)); left--) {
+            for (int left = pos - 1; left >= 0 && comparator.compare(get(left), (E) o) == 0; left--) {
                 pos = left;
             }
-            return pos;
-        } else {
-            return -1;
+            for (int size = size(); pos < size && comparator.compare(get(pos), (E) o) == 0; pos++) {
+                if (o.equals(get(pos))) {
+                    return pos;
+                }
+            }
         }
+        return -1;
     }
 
     @Override
@@ -321,14 +334,18 @@ public class FilteredTransformList<E> extends SimpleEventList<E, E> implements F
         int pos = Collections.binarySearch(filteredList, o, (Comparator) comparator);
         if (pos >= 0) {
             int size = size();
-            // Walks right across a run of equal elements to report the last one.
-            for (int right = pos + 1; right < size && o.equals(get(right)); right++) {
+            // Walks right to the end of the run that ties with o, then back to the last element
+            // that equals it.
+            for (int right = pos + 1; right < size && comparator.compare(get(right), (E) o) == 0; right++) {
                 pos = right;
             }
-            return pos;
-        } else {
-            return -1;
+            for (; pos >= 0 && comparator.compare(get(pos), (E) o) == 0; pos--) {
+                if (o.equals(get(pos))) {
+                    return pos;
+                }
+            }
         }
+        return -1;
     }
 
     @Override

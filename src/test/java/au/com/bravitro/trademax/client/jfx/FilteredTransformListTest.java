@@ -1,6 +1,7 @@
 package au.com.bravitro.trademax.client.jfx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.Comparator;
 import java.util.List;
@@ -30,6 +31,21 @@ class FilteredTransformListTest {
         assertEquals(List.of("[] -> [c] at 2", "[a] -> [] at 0", "update 0 to 1", "[] -> [e] at 2", "[b] -> [] at 0"), log);
         assertEquals(3, filtered.getSourceIndex(1));
         assertEquals(1, filtered.getViewIndex(3));
+    }
+
+    @Test
+    void elementsThatTieUnderTheComparatorAreTakenOnlyForThemselves() {
+        Item x = new Item("a", 1), y = new Item("a", 2), z = new Item("a", 9);
+        ObservableList<Item> source = Item.list(x, y, z);
+        FilteredTransformList<Item> filtered = new FilteredTransformList<>(source, Item.BY_NAME, i -> i.key.get() < 3);
+        assertEquals(1, filtered.indexOf(y));
+        assertFalse(filtered.contains(new Item("a", 0)));
+
+        z.key.set(0);
+        assertEquals(List.of(z, x, y), filtered);
+        assertEquals(0, filtered.lastIndexOf(z));
+        y.key.set(7);
+        assertEquals(List.of(z, x), filtered);
     }
 
     @Test

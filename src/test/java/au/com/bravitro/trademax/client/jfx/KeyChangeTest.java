@@ -34,6 +34,17 @@ class KeyChangeTest {
     }
 
     @Test
+    void filteredMovesAnElementWhoseOwnSortKeyChanged() {
+        FilteredTransformList<Item> filtered = new FilteredTransformList<>(source, Item.BY_KEY, i -> true);
+        FilteredTransformList<Item> overSorted = new FilteredTransformList<>(new SortedTransformList<>(source, Item.BY_KEY), Item.BY_KEY, i -> true);
+        List<String> log = ChangeLog.of(filtered);
+        source.changeKey(0, () -> a.key.set(5));
+        assertEquals(List.of(b, c, a), filtered);
+        assertEquals(List.of(b, c, a), overSorted);
+        assertEquals(List.of("pre a at 0", "[a] -> [] at 0", "[] -> [a] at 2", "post a"), log);
+    }
+
+    @Test
     void theListsChainInEitherOrder() {
         FilteredTransformList<Item> filteredOverSorted = new FilteredTransformList<>(new SortedTransformList<>(source, Item.BY_KEY), Item.BY_NAME, i -> i.key.get() < 4);
         SortedTransformList<Item> sortedOverFiltered = new SortedTransformList<>(new FilteredTransformList<>(source, Item.BY_NAME, i -> i.key.get() < 4), Item.BY_KEY);
