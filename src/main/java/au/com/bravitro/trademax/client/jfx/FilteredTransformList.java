@@ -297,8 +297,7 @@ public class FilteredTransformList<E> extends SimpleEventList<E, E> implements F
 
     private void internalRemove(E e, boolean fire) {
         // The slot stored at preUpdate comes first, as in internalUpdate.
-        int i = preUpdateElement == e && preUpdateIndex >= 0 && preUpdateIndex < filteredList.size()
-                && filteredList.get(preUpdateIndex) == e ? preUpdateIndex : indexOf(e);
+        int i = indexOfWithHint(e, preUpdateIndex);
         if (i >= 0) {
             E removed = filteredList.remove(i);
             if (!removed.equals(e)) {
