@@ -110,8 +110,8 @@ public class SortedTransformList<E> extends SimpleEventList<E, E>
 		}
 		else if (c instanceof SortedObservableList.PostUpdateChange)
 		{
-			SortedObservableList.PostUpdateChange<E> preUpdateChange = (SortedObservableList.PostUpdateChange<E>) c;
-			postUpdate(preUpdateChange.getPostUpdateElement(), hasListeners);
+			SortedObservableList.PostUpdateChange<E> postUpdateChange = (SortedObservableList.PostUpdateChange<E>) c;
+			postUpdate(postUpdateChange.getPostUpdateElement(), hasListeners);
 		}
 		else
 		{
