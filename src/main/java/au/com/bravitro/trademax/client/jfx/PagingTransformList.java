@@ -939,13 +939,14 @@ public class PagingTransformList<E> extends SimpleEventList<E, E> {
 
         @Override
         protected boolean computeValue() {
-            int ps = PagingTransformList.this.pageSize.get();
-            int tc = PagingTransformList.this.sourceListSize.get();
-            int p = PagingTransformList.this.page.get();
-            int lastPage = computeLastPage(tc, ps);
+            int pageSize = PagingTransformList.this.pageSize.get();
+            int sourceListSize = PagingTransformList.this.sourceListSize.get();
+            int page = PagingTransformList.this.page.get();
+            int lastPage = computeLastPage(sourceListSize, pageSize);
 
-            // With tc <= ps, computeLastPage returns 0, so this is false on a single-page source.
-            return tc > ps && p < lastPage;
+            // With sourceListSize <= pageSize, computeLastPage returns 0, so this is false on a
+            // single-page source.
+            return sourceListSize > pageSize && page < lastPage;
         }
     }
 
@@ -969,18 +970,18 @@ public class PagingTransformList<E> extends SimpleEventList<E, E> {
 
         @Override
         protected String computeValue() {
-            int p = PagingTransformList.this.page.get();
-            int pS = PagingTransformList.this.pageSize.get();
+            int page = PagingTransformList.this.page.get();
+            int pageSize = PagingTransformList.this.pageSize.get();
             int viewItems = PagingTransformList.this.currentPageListSize.get();
 
             // A negative page, a non-positive page size, or an empty page shows "Empty" instead of
             // a range.
-            if (p < 0 || pS <= 0 || viewItems <= 0) {
+            if (page < 0 || pageSize <= 0 || viewItems <= 0) {
                 return "Empty";
             }
             else {
                 int totalItems = PagingTransformList.this.sourceListSize.get();
-                int startOfPage = p * pS;
+                int startOfPage = page * pageSize;
 
                 // The range is one-based and inclusive. For example, page 2 with size 100 and 50
                 // visible items out of 250 gives "201 to 250 of 250".
