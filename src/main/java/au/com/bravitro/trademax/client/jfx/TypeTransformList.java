@@ -19,9 +19,8 @@ public class TypeTransformList<E, F> extends SimpleEventList<E, F> {
     private final Function<F, E> mappingFunction;
     private final ArrayListRemoveRange<E> backingList;
 
-    @SuppressWarnings("unchecked")
     public TypeTransformList(ObservableList<? extends F> sourceList, Function<F, E> mappingFunction) {
-        super((ObservableList<F>)sourceList);
+        super(sourceList);
 
         backingList = new ArrayListRemoveRange<>();
         this.mappingFunction = mappingFunction;
