@@ -123,8 +123,7 @@ public class FilteredTransformList<E> extends SimpleEventList<E, E> implements F
                     if (c.wasAdded()) {
                         final ObservableList<? extends E> sourceList = c.getList();
                         for (int i = c.getFrom(); i < c.getTo(); i++) {
-                            final E e = sourceList.get(i);
-                            internalAdd(e, predicate, shouldNotify);
+                            internalAdd(sourceList.get(i), predicate, shouldNotify);
                         }
                     }
                 }
@@ -163,8 +162,7 @@ public class FilteredTransformList<E> extends SimpleEventList<E, E> implements F
     }
 
     public int getSourceIndex(int index) {
-        final E e = get(index);
-        return getSource().indexOf(e);
+        return getSource().indexOf(get(index));
     }
 
     private void preUpdate(E e, int hintIndex, boolean fire) {

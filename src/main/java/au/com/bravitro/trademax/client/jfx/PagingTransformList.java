@@ -309,9 +309,7 @@ public class PagingTransformList<E> extends SimpleEventList<E, E> {
      * @see #hasNextPageProperty()
      */
     public void nextPage() {
-        final int currentPage = this.page.get();
-
-        this.page.set(currentPage + 1);
+        this.page.set(this.page.get() + 1);
     }
 
     /**

@@ -148,8 +148,7 @@ public class SortedTransformList<E> extends SimpleEventList<E, E>
 					ObservableList<? extends E> sourceList = c.getList();
 					for (int i = c.getFrom(); i < c.getTo(); i++)
 					{
-						E e = sourceList.get(i);
-						internalUpdate(e, hasListeners);
+						internalUpdate(sourceList.get(i), hasListeners);
 					}
 				}
 				else 
@@ -158,20 +157,17 @@ public class SortedTransformList<E> extends SimpleEventList<E, E>
 					// element does not briefly appear twice.
 					if (c.wasRemoved())
 					{
-						List<? extends E> removed = c.getRemoved();
-						for (E e : removed)
+						for (E e : c.getRemoved())
 						{
 							internalRemove(e, hasListeners);
 						}
 					}
 					if (c.wasAdded())
 					{
-						E e;
 						ObservableList<? extends E> sourceList = c.getList();
 						for (int i = c.getFrom(); i < c.getTo(); i++)
 						{
-							e = sourceList.get(i);
-							internalAdd(e, hasListeners);
+							internalAdd(sourceList.get(i), hasListeners);
 						}
 					}
 				}
@@ -224,9 +220,7 @@ public class SortedTransformList<E> extends SimpleEventList<E, E>
 	 */
 	public int getSourceIndex(int index)
 	{
-		E e = get(index);
-
-		return getSource().indexOf(e);
+		return getSource().indexOf(get(index));
 	}
 
 	private void preUpdate(E e, int hintIndex, boolean hasListeners)
