@@ -214,14 +214,14 @@ public class FilteredTransformList<E> extends SimpleEventList<E, E> implements F
             fromIndex = preUpdateIndex;
             toIndex = predicate.test(e) ? preUpdateIndex : -1;
         } else {
-            int pos = Collections.binarySearch(filteredList, e, comparator);
-            // The search may land on another element that ties with e, so indexOf finds e itself.
-            final int index = pos >= 0 ? indexOf(e) : -1;
+            // indexOf finds e itself, not another element that ties with it.
+            final int index = indexOf(e);
             if (index >= 0) {
                 fromIndex = index;
                 toIndex = predicate.test(e) ? index : -1;
             } else {
                 fromIndex = -1;
+                int pos = Collections.binarySearch(filteredList, e, comparator);
                 // Not yet present: ~pos is binarySearch's insertion point, e.g. -3 gives 2; a tie
                 // found at pos is a place in order too.
                 toIndex = predicate.test(e) ? (pos >= 0 ? pos : ~pos) : -1;
